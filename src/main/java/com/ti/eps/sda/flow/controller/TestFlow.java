@@ -34,13 +34,16 @@ public class TestFlow {
 			
 		// Constructing the license object runs the license check, which can exit the process.
 		mylicense = new LicenseTest("lsapiw32.dll");	
-		LOG.log(Level.INFO,">>>>>>>>>>>>>>is China product = " + mylicense.isChinaProduct());
-		LOG.log(Level.INFO,">>>>>>>>>>>>>>Feature = " + SDALMAccess.getLastFeatureName());
+		// Without the SAFENET vendor no manager is loaded, so there is nothing to query.
+		if ( mylicense.isSafenet() ) {
+			LOG.log(Level.INFO,">>>>>>>>>>>>>>is China product = " + mylicense.isChinaProduct());
+			LOG.log(Level.INFO,">>>>>>>>>>>>>>Feature = " + SDALMAccess.getLastFeatureName());
 		
-		// Borrowing is attempted only when the loaded license permits it.
-		if(SDALMAccess.isAllowBorrowLicense()){
-			LOG.log(Level.INFO,"->>>>Borrowing....");
-			SDAManager.executeBorrowCommand();
+			// Borrowing is attempted only when the loaded license permits it.
+			if(SDALMAccess.isAllowBorrowLicense()){
+				LOG.log(Level.INFO,"->>>>Borrowing....");
+				SDAManager.executeBorrowCommand();
+			}
 		}
 		
 		try{

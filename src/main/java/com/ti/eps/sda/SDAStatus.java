@@ -1,0 +1,7 @@
+package com.ti.eps.sda;
+
+/**
+ * Status of the SDA licensing.
+ */
+public class SDAStatus {
+}

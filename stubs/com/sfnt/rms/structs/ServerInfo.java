@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the licensing library's structure classes (the real library cannot be had here).
+ */
+package com.sfnt.rms.structs;
+
+/**
+ * What the library reports about a licence server.
+ */
+public class ServerInfo {
+}
