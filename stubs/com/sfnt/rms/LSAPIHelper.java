@@ -1,7 +1,7 @@
 /*
- * Stand-in for the licensing library's client API (the real library, a client of local licence
- * files and licence servers, cannot be had here). It never grants a licence: the set-up calls
- * answer 0, and every call that would grant, describe, release, renew or borrow a licence
+ * Stand-in for the licensing library's client API (the real library, a client of local license
+ * files and license servers, cannot be had here). It never grants a license: the set-up calls
+ * answer 0, and every call that would grant, describe, release, renew or borrow a license
  * answers NO_LICENSE, whatever its input.
  */
 package com.sfnt.rms;
@@ -21,10 +21,10 @@ import java.util.Properties;
 
 public class LSAPIHelper {
 
-    /** Status of every refused call: no licence for this feature/version. */
+    /** Status of every refused call: no license for this feature/version. */
     public static final int NO_LICENSE = 18;
 
-    private static final String VERSION = "stand-in 1.0 (grants no licence)";
+    private static final String VERSION = "stand-in 1.0 (grants no license)";
 
     /** The server last set with VLSsetContactServer. */
     private String contactServer = null;
@@ -139,7 +139,7 @@ public class LSAPIHelper {
         return NO_LICENSE;
     }
 
-    /** Never 21 or 22, the statuses of a renewed licence. */
+    /** Never 21 or 22, the statuses of a renewed license. */
     public int VLSgetRenewalStatus() throws LicenseEnforcementException {
         return NO_LICENSE;
     }
@@ -158,7 +158,7 @@ public class LSAPIHelper {
     public int LSGetMessage(Handle32 handle, int code, NativeStringBuffer buf, int bufSize)
             throws LicenseEnforcementException {
         String text = (code == NO_LICENSE)
-                ? "No licence for this feature/version [" + code + "]"
+                ? "No license for this feature/version [" + code + "]"
                 : "Licensing status [" + code + "]";
         buf.buffer.set(text.length() > bufSize ? text.substring(0, bufSize) : text);
         return 0;

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the licensing library's licence decode API (the real library cannot be had
- * here). Its set-up answers 0; it decodes no licence string, whatever the input.
+ * Stand-in for the licensing library's license decode API (the real library cannot be had
+ * here). Its set-up answers 0; it decodes no license string, whatever the input.
  */
 package com.sfnt.rms;
 
@@ -23,6 +23,6 @@ public class LSDCODEAPIHelper {
 
     public int VLScgDecodeLicenseExt(Handle32 handle, String licenseString, NativeStringBuffer decoded,
             Int32Buffer len, CodeT code) throws LicenseDecodeException {
-        throw new LicenseDecodeException(LSAPIHelper.NO_LICENSE, "No licence string can be decoded");
+        throw new LicenseDecodeException(LSAPIHelper.NO_LICENSE, "No license string can be decoded");
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the licence decode library's error type (the real library cannot be had here).
+ * Stand-in for the license decode library's error type (the real library cannot be had here).
  */
 package com.sfnt.rms.exception;
 

@@ -4,7 +4,7 @@
 package com.sfnt.rms.structs;
 
 /**
- * Common base of the structures that describe licences.
+ * Common base of the structures that describe licenses.
  */
 public abstract class BaseStruct {
 }

@@ -4,7 +4,7 @@
 package com.sfnt.rms.structs;
 
 /**
- * The fields of a decoded licence string.
+ * The fields of a decoded license string.
  */
 public class CodeT {
 
@@ -16,7 +16,7 @@ public class CodeT {
     public final IntMember[] client_locking_crit = { new IntMember(), new IntMember() };
 
     /**
-     * @param extended whether the extended licence fields are decoded too
+     * @param extended whether the extended license fields are decoded too
      */
     public CodeT(boolean extended) {
     }

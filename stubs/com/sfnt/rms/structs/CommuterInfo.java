@@ -4,7 +4,7 @@
 package com.sfnt.rms.structs;
 
 /**
- * What the library reports about a borrowed (commuter) licence.
+ * What the library reports about a borrowed (commuter) license.
  */
 public class CommuterInfo {
 

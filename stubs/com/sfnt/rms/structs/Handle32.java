@@ -4,7 +4,7 @@
 package com.sfnt.rms.structs;
 
 /**
- * A licence handle; 0 until the library grants one.
+ * A license handle; 0 until the library grants one.
  */
 public class Handle32 {
 

@@ -4,7 +4,7 @@
 package com.sfnt.rms.structs;
 
 /**
- * What the library reports about a licence server.
+ * What the library reports about a license server.
  */
 public class ServerInfo {
 }

@@ -4,7 +4,7 @@
 package com.sfnt.rms.structs;
 
 /**
- * What the library reports about one installed licence.
+ * What the library reports about one installed license.
  */
 public class VLSLicenseInfo extends BaseStruct {
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the activation service's native helpers (the activation service cannot be had
- * here): it holds no licence data and the server refuses every inventory.
+ * here): it holds no license data and the server refuses every inventory.
  */
 package com.ti.eps.activation.jni;
 
@@ -10,7 +10,7 @@ public final class Activation {
     }
 
     /**
-     * The licence data behind an encoded claim: none.
+     * The license data behind an encoded claim: none.
      */
     public static String getLicenseData(String base64) {
         return "";
