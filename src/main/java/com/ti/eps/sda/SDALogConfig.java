@@ -72,7 +72,7 @@ public final class SDALogConfig
                     LOG.fine("Log has been configured with level " + LOG.getLevel());
                 }
                 catch (IOException ioe) {
-                    LOG.fine("Error setting log configuration: " + ioe);
+                    LOG.warning("Error setting log configuration: " + ioe);
                 }
                 catch (SecurityException se) {
                     LOG.fine("No permission to set log configuration: " + se);

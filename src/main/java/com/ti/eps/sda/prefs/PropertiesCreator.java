@@ -102,8 +102,8 @@ public class PropertiesCreator {
 	}
 
 	/**
-	 * Rebuilds the parent directory by prefixing a separator. Example: "/a/b/c.properties" gives
-	 * "//a/b/" and "/x/y.p" gives "//x/".
+	 * Rebuilds the parent directory. Example: "/a/b/c.properties" gives "/a/b/" and "x/y.p" gives
+	 * "x/".
 	 */
 	private String getFolderStructure() {
 		String absolutePath = properties.filepath;
@@ -111,7 +111,7 @@ public class PropertiesCreator {
 		
 		String[] paths = absolutePath.split(Pattern.quote(fileSeparator));
 		
-		String relPaths = fileSeparator;
+		String relPaths = "";
 
 		for (int i = 0; i < paths.length - 1; i++) {
 			relPaths += paths[i] + fileSeparator;

@@ -75,11 +75,11 @@ public class SDAProperties extends Properties{
 				continue;
 			}
 			StringTokenizer keysAndValues = new StringTokenizer(line, "=");
-			String key = keysAndValues.nextToken();
+			String key = keysAndValues.nextToken().trim();
 			String value = "";
 			storeExternalComments(key);
 			if(keysAndValues.hasMoreElements()){
-				value = keysAndValues.nextToken();
+				value = line.substring(line.indexOf('=') + 1).trim();
 				try {
 					String decodedValue = decodeString(value);
 					if(!decodedValue.equals("") || decodedValue.length()>1){
@@ -161,8 +161,6 @@ public class SDAProperties extends Properties{
 		line = line.trim();
 		if(line.startsWith("#")){
 			return true;
-		}else if(line.indexOf('#') != -1){
-			return true;
 		}
 		return false;
 	}
@@ -174,7 +172,7 @@ public class SDAProperties extends Properties{
 	 * @return false if the line is not empty
 	 */
 	private boolean islineEmpty(String line) {
-		if(line.length()> 1){
+		if(line.trim().length() > 0){
 			return false;
 		}
 		return true;
@@ -289,6 +287,9 @@ public class SDAProperties extends Properties{
 	public String getProperty(String key) {
 		try{
 			String property = super.getProperty(key);
+			if(property == null){
+				return null;
+			}
 			property = decodeString(property);
 			return property;
 		}catch( Exception e){

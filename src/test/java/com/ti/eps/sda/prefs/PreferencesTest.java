@@ -50,10 +50,11 @@ class PreferencesTest {
         Map<String, String> comments = new HashMap<String, String>();
         comments.put("license.server", "#Primary server\n#Values: host");
         SDAProperties p = load(comments, "#Primary server\n#Values: host\nlicense.server=host%3A27000\n"
-                + "# site note one\n# site note two\ncustom.key=50%25+off\n");
+                + "# site note one\n# site note two\ncustom.key=50%25+off\nportal.url=http://h/p?a=1&b=2#top\n");
         assertEquals("host:27000", p.getProperty("license.server"));
         assertEquals("50% off", p.getProperty("custom.key"));
-        assertEquals("", p.getProperty("missing.key"));
+        assertEquals("http://h/p?a=1&b=2#top", p.getProperty("portal.url"));
+        assertEquals("default", p.getProperty("missing.key", "default"));
 
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         p.store(out, "ignored");
@@ -65,11 +66,12 @@ class PreferencesTest {
         SDAProperties reloaded = load(comments, stored);
         assertEquals("host:27000", reloaded.getProperty("license.server"));
         assertEquals("50% off", reloaded.getProperty("custom.key"));
+        assertEquals("http://h/p?a=1&b=2#top", reloaded.getProperty("portal.url"));
     }
 
     @Test
-    void missingSettingsFileIsCreatedWithDescriptionsAndDefaultsApply() throws Exception {
-        Path folder = dataFolder.resolve("new/settings");
+    void missingSettingsFileIsCreatedUnderItsRelativeFolderWithDescriptionsAndDefaultsApply() throws Exception {
+        Path folder = Files.createTempDirectory(Path.of("."), "prefs").resolve("new/settings");
         SettingPreferences setup = new SettingPreferences(folder.toString());
 
         String file = Files.readString(folder.resolve(SettingPreferences.SETUP_FILE_NAME));
