@@ -776,22 +776,22 @@ public abstract class SDALicenseMgr
     protected void getClassroomBorrowedInfo(){
 		logins = 0;
 		seats = 0;
-        String loginstr = "";
         String seatstr = "";
+        String loginstr = "";
 		Classroom cr = new Classroom();
 		// The value is expected as "n:a,b,...", e.g. "3:10,5" gives seats 3 and logins 15. Each
 		// part is parsed in its own try, so a bad half leaves the other half set.
 		int selector = SfntApi.getClassroomSelector();
 		int result = retrieveClassroom(selector, cr); 
     	try{
-    		loginstr =cr.getValue().split(":")[0]; 
-    		seats = Integer.parseInt(loginstr);
+    		seatstr =cr.getValue().split(":")[0]; 
+    		seats = Integer.parseInt(seatstr);
     	}catch(Exception e){
     		LOG.severe("Error while retrieving Borrow Seats");
     	}
     	try{
-    		seatstr=cr.getValue().split(":")[1];
-    		String[] temp_logins = seatstr.split(",");
+    		loginstr=cr.getValue().split(":")[1];
+    		String[] temp_logins = loginstr.split(",");
     		int c=0;
     		while(c!=temp_logins.length){
     			logins = logins +  Integer.parseInt(temp_logins[c]); 
