@@ -240,8 +240,7 @@ public final class SDAUtil {
         }
     }
     public static File getUserDataFolder() {
-        File file = null;
-        return file;
+        return null;
     }
 
     public static void setUserDataFolder(String path) {

@@ -256,7 +256,7 @@ public class SDAProperties extends Properties{
 			/**
 			 * There is a comment for the 'key' searched
 			 */
-			String comment = (String) keyAndComments.get(pairs.getKey());
+			String comment = keyAndComments.get(pairs.getKey());
 			if(comment != null) {
 				fileContents.append(comment);
 				fileContents.append("\n");

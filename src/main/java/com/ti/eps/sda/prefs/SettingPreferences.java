@@ -136,8 +136,7 @@ public class SettingPreferences extends SDALicensePrefs {
     
     boolean isAllowSubscriptionWarning() throws SDAPreferencesException
     {
-        boolean s = getBoolean(KEY_ALLOW_SUB_WARNING, DEF_ALLOW_SUB_WARNING);
-    	return s;
+        return getBoolean(KEY_ALLOW_SUB_WARNING, DEF_ALLOW_SUB_WARNING);
     }
     
     void setAllowBorrowLicense(boolean b){
@@ -147,8 +146,7 @@ public class SettingPreferences extends SDALicensePrefs {
     
     boolean isAllowBorrowLicense() throws SDAPreferencesException
     {
-        boolean s = getBoolean(KEY_ALLOW_LICENSE_BORROW, DEF_ALLOW_LICENSE_BORROW);
-    	return s;
+        return getBoolean(KEY_ALLOW_LICENSE_BORROW, DEF_ALLOW_LICENSE_BORROW);
     }
     
     void setCheckToMigrate(boolean b){
