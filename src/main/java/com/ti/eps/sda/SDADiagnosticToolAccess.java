@@ -48,24 +48,24 @@ public class SDADiagnosticToolAccess
 
     String pId = String.valueOf(client.getProductId());
     String pVersion = String.valueOf(client.getAppVersion());
-    java.util.Locale locale = Locale.getDefault();
+    Locale locale = Locale.getDefault();
     // Codes passed to the tool: grace wins over concurrent; a concurrent subscription sends 1 and
     // any other concurrent license sends 2.
-    String isConcurrent = "0";// 0=single, 1=client, 2=server, 3=grace
+    String licenseType = "0";// 0=single, 1=client, 2=server, 3=grace
     LOG.info("has grace license:  " + SDALMAccess.hasGraceLicense());
     if(SDALMAccess.hasGraceLicense())
     {
-        isConcurrent = "3";
+        licenseType = "3";
     }
     else if(SDALMAccess.hasConcurrentLicense())
     {
       if(SDALMAccess.hasSubscriptionLicense())
         {
-            isConcurrent = "1";
+            licenseType = "1";
         }
         else
         {
-            isConcurrent = "2";
+            licenseType = "2";
         }
     }
     if(isMac)
@@ -77,9 +77,9 @@ public class SDADiagnosticToolAccess
                 // Single-string exec splits on whitespace, so each value is passed as a separate
                 // shell argument and a value containing a space would be split further.
                 Runtime.getRuntime().exec("sh /Applications/TI-Diagnostic.App/Contents/Resources/Java/diagnostic.sh " +
-                        pId + " " + pVersion + " " + locale.toString() + " " + isConcurrent);
+                        pId + " " + pVersion + " " + locale.toString() + " " + licenseType);
             }
-            catch(java.io.IOException ioe)
+            catch(IOException ioe)
             {
                 LOG.severe("Unable to launch Diagnostic Tool");
             }
@@ -105,11 +105,11 @@ public class SDADiagnosticToolAccess
                                         " -p=".concat(pId),
                                         " -v=".concat(pVersion),
                                         " -l=".concat(locale.toString()),
-                                        " -c=".concat(isConcurrent)};
+                                        " -c=".concat(licenseType)};
                 LOG.info("SDADiagnostic Tool args: " + Arrays.toString(runTimeArgs));
                 Runtime.getRuntime().exec(runTimeArgs);
             }
-            catch(java.io.IOException ioe)
+            catch(IOException ioe)
             {
                 LOG.severe("Unable to launch Diagnostic Tool");
             }
